@@ -1,11 +1,11 @@
 package com.cn.quaroro.network;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.NameValuePair;
 
 public class MyHttpRequest {
-	public String httpRequestes(String path,ArrayList<NameValuePair> nvpRequest){
+	public String httpRequestes(String path,List<NameValuePair> nvpRequest){
 		String result=null;
 		result = myHttpUtil.post(path,nvpRequest);
 		// Returns the post result unchanged, including "exception".
