@@ -91,7 +91,7 @@ public class WalletActivity extends Activity implements View.OnClickListener {
 
     private void initData() {
 
-        url = "http://203.0.113.1/" + url;
+        url = UntilComment.BASE_WALLET_URL + url;
 
     }
 

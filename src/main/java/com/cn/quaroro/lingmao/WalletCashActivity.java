@@ -147,7 +147,7 @@ public class WalletCashActivity extends Activity implements View.OnClickListener
     }
 
     private void initData() {
-        url = "http://203.0.113.1/" + url;
+        url = UntilComment.BASE_WALLET_URL + url;
         all_money = Double.parseDouble(getIntent().getStringExtra("allMoney"));
         getcash_all_nomey.setText("￥" + all_money);
         getcash_type_zhifubao.setChecked(true);

@@ -74,7 +74,7 @@ public class WalletCashRecordActivity extends Activity implements View.OnClickLi
 	 * 初始化数据数据
 	 */
 	private void initData() {
-		url="http://203.0.113.10/"+url;
+		url=UntilComment.BASE_WALLET_URL+url;
 		list=new ArrayList<>();
 		getHttpData();
 		setTextView();
