@@ -297,8 +297,4 @@ public class ShopServer implements HttpHandler {
 		return String.format(Locale.ROOT, "%.2f", value);
 	}
 
-	public static void main(String[] args) throws Exception {
-		ShopServer shop = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("[shop server] listening on 127.0.0.1:" + shop.port());
-	}
 }

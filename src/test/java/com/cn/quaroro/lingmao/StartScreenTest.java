@@ -1,0 +1,59 @@
+package com.cn.quaroro.lingmao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.cn.quaroro.datasave.Sharepreferen;
+import com.cn.quaroro.network.MD5;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartScreenTest extends ShopTestBase {
+
+	@Test
+	public void firstRunShowsThreeGuidePagesThenTheWelcomeButtonOpensTheMainScreen() {
+		ADVPage page = open(ADVPage.class, null);
+		ViewPager pager = (ViewPager) page.findViewById(R.id.viewPager);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals("1", Sharepreferen.getData(page, "install"));
+		View welcome = page.findViewById(R.id.adv_wellcom);
+		assertEquals(View.GONE, welcome.getVisibility());
+
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(2);
+		assertEquals(View.VISIBLE, welcome.getVisibility());
+		ImageView third = (ImageView) page.findViewById(R.id.poin03);
+		assertEquals(R.drawable.poin_yellow_icon, shadowOf(third.getDrawable()).getCreatedFromResId());
+
+		welcome.performClick();
+		assertEquals(".MainActivity", started(nextStarted()));
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void laterRunsShowTheServersAdImageAndTurnToTheMainScreen() throws Exception {
+		Sharepreferen.saveData(RuntimeEnvironment.getApplication(), "install", "1");
+		final ADVPage page = open(ADVPage.class, null);
+		assertEquals(1, ((ViewPager) page.findViewById(R.id.viewPager)).getAdapter().getCount());
+		waitFor(() -> page.isFinishing());
+		assertEquals(".MainActivity", started(nextStarted()));
+
+		String url = "http://www.shopsite.example/data/afficheimg/welcome.png";
+		assertTrue(new File(Environment.getExternalStorageDirectory() + "/lingmao/cache", MD5.getMD5(url) + ".png").isFile());
+		View image = page.getWindow().getDecorView().findViewById(R.id.img);
+		assertNotEquals(R.drawable.page_one, shadowOf(image.getBackground()).getCreatedFromResId());
+	}
+}
