@@ -56,4 +56,18 @@ public class StartScreenTest extends ShopTestBase {
 		View image = page.getWindow().getDecorView().findViewById(R.id.img);
 		assertNotEquals(R.drawable.page_one, shadowOf(image.getBackground()).getCreatedFromResId());
 	}
+
+	@Test
+	public void offlineOrAFailedReplyShowsTheDefaultPage() throws Exception {
+		Sharepreferen.saveData(RuntimeEnvironment.getApplication(), "install", "1");
+		setOnline(false);
+		View image = open(ADVPage.class, null).getWindow().getDecorView().findViewById(R.id.img);
+		assertEquals(R.drawable.page_one, shadowOf(image.getBackground()).getCreatedFromResId());
+
+		setOnline(true);
+		server.stop();
+		final View failed = open(ADVPage.class, null).getWindow().getDecorView().findViewById(R.id.img);
+		waitFor(() -> failed.getBackground() != null);
+		assertEquals(R.drawable.page_one, shadowOf(failed.getBackground()).getCreatedFromResId());
+	}
 }
