@@ -31,6 +31,9 @@ public class HelpTest extends ShopTestBase {
 			help.findViewById(rows[i]).performClick();
 			assertEquals(screens[i], started(nextStarted()));
 		}
+		AboutActivity about = open(AboutActivity.class, null);
+		about.findViewById(R.id.about_us_back).performClick();
+		assertTrue(about.isFinishing());
 		help.findViewById(R.id.help_callus).performClick();
 		Intent call = nextStarted();
 		assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -125,6 +125,17 @@ public class WalletTest extends ShopTestBase {
 	}
 
 	@Test
+	public void anApplicationTheServerRefusesShowsTheFailureDialog() throws Exception {
+		storeLogin("2", "k2b7c9", "13800000002");
+		final WalletCashActivity form = open(WalletCashActivity.class, new Intent().putExtra("allMoney", "120.00"));
+		fill(form, "100", "李四", "13800000002", "lisi@example.com", "lisi@example.com");
+		form.findViewById(R.id.getcash_commit).performClick();
+		waitFor(() -> dialogText() != null);
+		assertEquals("对不起，提现申请失败！", dialogText());
+		assertEquals(null, nextStarted());
+	}
+
+	@Test
 	public void theSuccessScreenMasksCardsShortAccountsAndNames() {
 		String[][] cases = {
 				{ "1", "6222020200112233445", "李四", "6222***3445(*四)", "银行卡账号" },
