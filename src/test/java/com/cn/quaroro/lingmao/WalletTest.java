@@ -23,12 +23,18 @@ public class WalletTest extends ShopTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static void fill(Activity form, String... values) {
+	/** Fills amount, name, phone, account and the account again, then commits. */
+	private static void submit(Activity form, String... values) {
 		int[] fields = { R.id.getcash_input_nomey, R.id.getcash_input_name, R.id.getcash_input_pone,
 				R.id.getcash_input_cardNum, R.id.getcash_input_again_cardNum };
 		for (int i = 0; i < fields.length; i++) {
 			((EditText) form.findViewById(fields[i])).setText(values[i]);
 		}
+		form.findViewById(R.id.getcash_commit).performClick();
+	}
+
+	private static WalletCashActivity openForm() {
+		return open(WalletCashActivity.class, new Intent().putExtra("allMoney", "120.00"));
 	}
 
 	private static WalletActivity openWallet() throws Exception {
@@ -82,9 +88,8 @@ public class WalletTest extends ShopTestBase {
 	@Test
 	public void aWithdrawalMovesTheAmountShowsTheMaskedAccountAndAppearsInTheRecords() throws Exception {
 		storeLogin("1", "k8f3a1", "13800000001");
-		final WalletCashActivity form = open(WalletCashActivity.class, new Intent().putExtra("allMoney", "120.00"));
-		fill(form, "20", "张三丰", "13800000001", "zhangsan@example.com", "zhangsan@example.com");
-		form.findViewById(R.id.getcash_commit).performClick();
+		final WalletCashActivity form = openForm();
+		submit(form, "20", "张三丰", "13800000001", "zhangsan@example.com", "zhangsan@example.com");
 		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
 		Intent done = nextStarted();
 		assertEquals(".WalletSucessActivity", started(done));
@@ -109,7 +114,7 @@ public class WalletTest extends ShopTestBase {
 
 	@Test
 	public void eachEmptyOrMismatchedFieldAndAnAmountOverTheBalanceIsRefused() {
-		WalletCashActivity form = open(WalletCashActivity.class, new Intent().putExtra("allMoney", "120.00"));
+		WalletCashActivity form = openForm();
 		String[][] cases = {
 				{ "", "张三", "138", "a@b.com", "a@b.com", "输入金额不能为空！" },
 				{ "120.5", "张三", "138", "a@b.com", "a@b.com", "输入金额不能大于总金额！" },
@@ -118,8 +123,7 @@ public class WalletTest extends ShopTestBase {
 				{ "20", "", "138", "a@b.com", "a@b.com", "姓名不能为空！" },
 				{ "20", "张三", "", "a@b.com", "a@b.com", "电话号码不能为空！" } };
 		for (String[] c : cases) {
-			fill(form, c);
-			form.findViewById(R.id.getcash_commit).performClick();
+			submit(form, c);
 			assertEquals(c[5], toast());
 		}
 	}
@@ -127,9 +131,7 @@ public class WalletTest extends ShopTestBase {
 	@Test
 	public void anApplicationTheServerRefusesShowsTheFailureDialog() throws Exception {
 		storeLogin("2", "k2b7c9", "13800000002");
-		final WalletCashActivity form = open(WalletCashActivity.class, new Intent().putExtra("allMoney", "120.00"));
-		fill(form, "100", "李四", "13800000002", "lisi@example.com", "lisi@example.com");
-		form.findViewById(R.id.getcash_commit).performClick();
+		submit(openForm(), "100", "李四", "13800000002", "lisi@example.com", "lisi@example.com");
 		waitFor(() -> dialogText() != null);
 		assertEquals("对不起，提现申请失败！", dialogText());
 		assertEquals(null, nextStarted());
