@@ -213,6 +213,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			UntilComment.wx_name = object.optString("nickname");
 			UntilComment.wx_img_url = object.optString("headimgurl");
 			UntilComment.user_name = UntilComment.wx_name;
+			// no phone: MainActivity then reads the WeChat name and picture
+			Sharepreferen.saveData(this, "phone", "0");
 			Sharepreferen.saveData(this, "wx_name", UntilComment.wx_name);
 			Sharepreferen.saveData(this, "wx_img", UntilComment.wx_img_url);
 		}
