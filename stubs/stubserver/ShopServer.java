@@ -45,9 +45,13 @@ public class ShopServer implements HttpHandler {
 	private final JSONObject data;
 	private final Map<String, String> captchas = new HashMap<String, String>();
 	private final Random random = new Random();
+	/** Drawn once at start, so that no request waits for it. */
+	private final byte[] adImage, headImage;
 
 	private ShopServer(int port) throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(new File(DATA_FILE).toPath()), StandardCharsets.UTF_8));
+		adImage = draw(new Color(0x8E24AA));
+		headImage = draw(new Color(0x00897B));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
 		server.start();
@@ -206,22 +210,20 @@ public class ShopServer implements HttpHandler {
 		return reply;
 	}
 
-	/** The ad image or a WeChat head picture, drawn as one plain block of colour; null for others. */
-	private byte[] image(String url) throws JSONException, IOException {
-		Color color = null;
+	/** The ad image or a WeChat head picture; null for any other URL. */
+	private byte[] image(String url) throws JSONException {
 		JSONObject ads = data.getJSONObject("ads");
 		JSONArray content = ads.getJSONArray("content");
 		for (int i = 0; i < content.length(); i++) {
 			if (url.endsWith("/" + ads.getString("adv_url") + "/" + content.getJSONObject(i).getString("ad_code"))) {
-				color = new Color(0x8E24AA);
+				return adImage;
 			}
 		}
-		if (find("wechat", "headimgurl", url) != null) {
-			color = new Color(0x00897B);
-		}
-		if (color == null) {
-			return null;
-		}
+		return find("wechat", "headimgurl", url) == null ? null : headImage;
+	}
+
+	/** A PNG of one plain block of colour. */
+	private static byte[] draw(Color color) throws IOException {
 		BufferedImage picture = new BufferedImage(240, 160, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = picture.createGraphics();
 		g.setColor(color);
