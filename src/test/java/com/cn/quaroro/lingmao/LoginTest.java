@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +76,8 @@ public class LoginTest extends ShopTestBase {
 	}
 
 	@Test
-	public void aWeChatAnswerHandedToWXEntryActivityLogsInAsThatUser() throws Exception {
+	public void aWeChatAnswerHandedToWXEntryActivityLogsInAsThatUserAfterAnEarlierLogout() throws Exception {
+		Sharepreferen.saveData(RuntimeEnvironment.getApplication(), "phone", "");
 		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
 		final LoginActivity login = controller.get();
 		login.findViewById(R.id.login_weixin_bnt).performClick();
