@@ -212,6 +212,8 @@ public class GuanZhuWX extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.guanzhu_try_again:
+			isLoad = true;
+			guanzhu_webview.reload();
 			break;
 		}
 	}

@@ -258,10 +258,11 @@ public class MainFeileiActivity extends Activity implements View.OnClickListener
 		boolean t;
 		Log.d("ontag", "feilei_webview.getUrl()=" + feilei_webview.getUrl()
 				+ "  ," + url);
-		// For every key, while the WebView is on a page other than the start url, this goes back
-		// in history and returns false. On the start page, or before any page has loaded, default
-		// handling applies.
-		if (feilei_webview.getUrl() != null
+		// For the back key, while the WebView is on a page other than the start url and has a page
+		// before it, this goes back in history and returns false. Otherwise, as on the start page,
+		// after a redirect or before any page has loaded, default handling applies.
+		if (keyCode == KeyEvent.KEYCODE_BACK && feilei_webview.canGoBack()
+				&& feilei_webview.getUrl() != null
 				&& !feilei_webview.getUrl().equals(url)) {
 			feilei_webview.goBack();
 			t = false;

@@ -176,6 +176,8 @@ String temp_url="";
 
 	@Override
 	public void onClick(View v) {
+		// Only the try-again button has this listener.
+		other_webview.reload();
 	}
 
 	/**

@@ -194,6 +194,10 @@ public class ProductDetaiActivity extends Activity implements View.OnClickListen
 				finish();
 			}
 			break;
+		case R.id.product_try_again:
+			isLoad=true;
+			product_webview.reload();
+			break;
 
 		default:
 			break;

@@ -201,6 +201,10 @@ public class SearchResult extends Activity implements OnClickListener {
 				finish();
 			}
 			break;
+		case R.id.serachresult_try_again:
+			isLoad = true;
+			serachresult_webview.reload();
+			break;
 		}
 	}
 

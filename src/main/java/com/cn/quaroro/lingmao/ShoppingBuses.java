@@ -215,6 +215,10 @@ public class ShoppingBuses extends Activity implements OnClickListener {
 				finish();
 			}
 			break;
+		case R.id.shop_try_again:
+			isLoad = true;
+			shop_webview.reload();
+			break;
 		default:
 			break;
 		}

@@ -205,6 +205,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
 			   WebViewActivity.this.finish();
 			}
 			break;
+		case R.id.webview_try_again:
+			isLoad=true;
+			webview_webview.reload();
+			break;
 		default:
 			break;
 		}

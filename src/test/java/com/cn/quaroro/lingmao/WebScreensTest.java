@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -21,15 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest extends ShopTestBase {
 	private static final String PAGE = "http://www.shop.example/mobile/category.php?id=3";
-	/** The first five step back through their own pages; each row: screen, web view, no-network layout, title, back. */
+	/** The first five step back through their own pages; each row: screen, web view, no-network layout, title, back, try again. */
 	private static final Object[][] SCREENS = {
-			{ WebViewActivity.class, R.id.webview_webview, R.id.webview_no_wifi, R.id.webview_title, R.id.webview_back },
-			{ ProductDetaiActivity.class, R.id.product_webview, R.id.product_no_wifi, R.id.product_title, R.id.product_back },
-			{ ShoppingBuses.class, R.id.shop_webview, R.id.shop_no_wifi, R.id.shop_title, R.id.shop_back },
-			{ GuanZhuWX.class, R.id.guanzhu_webview, R.id.guanzhu_no_wifi, R.id.guanzhu_title, R.id.guanzhu_back },
-			{ SearchResult.class, R.id.serachresult_webview, R.id.serachresult_no_wifi, R.id.serachresult_title, R.id.serachresult_back },
-			{ MainFeileiActivity.class, R.id.feilei_webview, R.id.fenlei_no_wifi, R.id.fenlei_title, 0 },
-			{ OtherActivity.class, R.id.other_webview, R.id.other_no_wifi, 0, 0 } };
+			{ WebViewActivity.class, R.id.webview_webview, R.id.webview_no_wifi, R.id.webview_title, R.id.webview_back, R.id.webview_try_again },
+			{ ProductDetaiActivity.class, R.id.product_webview, R.id.product_no_wifi, R.id.product_title, R.id.product_back, R.id.product_try_again },
+			{ ShoppingBuses.class, R.id.shop_webview, R.id.shop_no_wifi, R.id.shop_title, R.id.shop_back, R.id.shop_try_again },
+			{ GuanZhuWX.class, R.id.guanzhu_webview, R.id.guanzhu_no_wifi, R.id.guanzhu_title, R.id.guanzhu_back, R.id.guanzhu_try_again },
+			{ SearchResult.class, R.id.serachresult_webview, R.id.serachresult_no_wifi, R.id.serachresult_title, R.id.serachresult_back, R.id.serachresult_try_again },
+			{ MainFeileiActivity.class, R.id.feilei_webview, R.id.fenlei_no_wifi, R.id.fenlei_title, 0, R.id.fenlei_try_again },
+			{ OtherActivity.class, R.id.other_webview, R.id.other_no_wifi, 0, 0, R.id.other_try_again } };
 
 	@SuppressWarnings("unchecked")
 	private static Activity open(int screen, String url) {
@@ -76,7 +77,7 @@ public class WebScreensTest extends ShopTestBase {
 	}
 
 	@Test
-	public void anErrorSwapsInTheNoNetworkLayoutUntilAnotherPageFinishes() {
+	public void anErrorSwapsInTheNoNetworkLayoutUntilAnotherPageFinishesAndTryAgainReloads() {
 		for (int i = 0; i < SCREENS.length; i++) {
 			Activity activity = open(i, PAGE);
 			View noWifi = activity.findViewById((Integer) SCREENS[i][2]);
@@ -85,6 +86,11 @@ public class WebScreensTest extends ShopTestBase {
 			client(activity, i).onPageFinished(web(activity, i), PAGE);
 			assertEquals(SCREENS[i][0] + " error", View.VISIBLE, noWifi.getVisibility());
 			assertEquals(View.GONE, web(activity, i).getVisibility());
+			activity.findViewById((Integer) SCREENS[i][5]).performClick();
+			if (i != 5) {
+				// The category screen loads its start address again instead, which was already so.
+				assertEquals(SCREENS[i][0] + " try again", 1, shadowOf(web(activity, i)).getReloadInvocations());
+			}
 			client(activity, i).onPageFinished(web(activity, i), PAGE + "&page=2");
 			assertEquals(SCREENS[i][0] + " recovered", View.GONE, noWifi.getVisibility());
 			assertEquals(View.VISIBLE, web(activity, i).getVisibility());
@@ -124,5 +130,29 @@ public class WebScreensTest extends ShopTestBase {
 		webview = open(0, PAGE);
 		client(webview, 0).onPageStarted(web(webview, 0), "http://www.shop.example/mobile/lingqianbao.php", null);
 		assertEquals(".WalletActivity", started(nextStarted()));
+	}
+
+	@Test
+	public void theCategoryScreensBackKeyStepsBackOnlyWhenThereIsAPageBefore() {
+		Activity feilei = open(5, PAGE);
+		WebView web = web(feilei, 5);
+		shadowOf(web).pushEntryToHistory(PAGE);
+		shadowOf(web).pushEntryToHistory(PAGE + "&page=2");
+		press(feilei, KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(0, shadowOf(web).getGoBackInvocations());
+		press(feilei, KeyEvent.KEYCODE_BACK);
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertFalse(feilei.isFinishing());
+
+		// The address sent the screen on to another page, which has none before it.
+		Activity redirected = open(5, PAGE);
+		shadowOf(web(redirected, 5)).pushEntryToHistory("http://www.shop.example/mobile/category.php?id=4");
+		press(redirected, KeyEvent.KEYCODE_BACK);
+		assertTrue(redirected.isFinishing());
+	}
+
+	private static void press(Activity activity, int key) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
 	}
 }
