@@ -115,14 +115,18 @@ public class MainScreenTest extends ShopTestBase {
 	}
 
 	@Test
-	public void backFirstClosesAnOpenMenuThenAsksForASecondPress() {
+	public void backFirstClosesAnOpenMenuThenAsksForASecondPressAndOtherKeysDoNeither() {
 		MainActivity main = open(MainActivity.class, null);
 		leftScrollView menu = (leftScrollView) main.findViewById(R.id.main_slideMenu);
 		main.findViewById(R.id.main_menu).performClick();
+		main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertTrue(menu.getisSlideOut());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(menu.getisSlideOut());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", toast());
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertFalse(main.isFinishing());
 	}
 }
