@@ -23,6 +23,8 @@ public class UntilComment {
 	public static final  int TIMEOUT_ERROR = -1;
 	/**是否继续开启超时线程（true=继续）*/
 	public static boolean isRunninOuttime = true;
+	/** Counts the timers started, so that an earlier one stops once a newer one has started. */
+	private static volatile int outTimeRuns = 0;
 	//微信登录成功后得到的openID,用户名,头像地址
 	public static String wx_openID = null,wx_name = null,wx_img_url = null,wx_unionid = null;
 	/***是否登录**/
@@ -42,20 +44,21 @@ public class UntilComment {
 		// This flag is static and shared, so any caller that sets it false (a page finishing, the
 		// error view) stops this timer too.
 		isRunninOuttime = true;//开启线程
+		final int run = ++outTimeRuns;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				long current_time= System.currentTimeMillis();
- 				while (isRunninOuttime) {
+ 				while (isRunninOuttime && run == outTimeRuns) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
  					// The check runs once per second, so the signal is sent 5 to about 6 seconds
- 					// after start. The flag is re-read so that a stop made during the sleep
- 					// suppresses it.
- 					if(System.currentTimeMillis()-current_time>5000 && isRunninOuttime){//当计时时间大于5秒时
+ 					// after start. The flag and the count are re-read so that a stop, or a newer
+ 					// timer, made during the sleep suppresses it.
+ 					if(System.currentTimeMillis()-current_time>5000 && isRunninOuttime && run == outTimeRuns){//当计时时间大于5秒时
  						mhandler.sendEmptyMessage(TIMEOUT_ERROR);//发送超时信号
  						isRunninOuttime = false;//停止当前计时线程
 					}
