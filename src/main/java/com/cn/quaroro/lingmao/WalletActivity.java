@@ -222,7 +222,7 @@ public class WalletActivity extends Activity implements View.OnClickListener {
 
                                 } else {
                                     JSONObject json = new JSONObject(c);
-                                    all_money = json.optString("activitytotal");
+                                    all_money = json.isNull("activitytotal") ? "0.0" : json.optString("activitytotal");
                                     noback_nomey = json.optString("refundingtotal");
                                     yesterday_nomey = json.optString("lasttotal");
                                     mhandle.sendEmptyMessage(1);
@@ -282,6 +282,9 @@ public class WalletActivity extends Activity implements View.OnClickListener {
 
     private void showDialog(String title, String context, final Boolean connecthttp) {
 
+        if (isFinishing()) {
+            return;
+        }
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         dialog.getWindow().setContentView(R.layout.show_alertdialog);

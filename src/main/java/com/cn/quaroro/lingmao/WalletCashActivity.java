@@ -65,6 +65,7 @@ public class WalletCashActivity extends Activity implements View.OnClickListener
 
         public void handleMessage(Message msg) {
 
+            getcash_commit.setEnabled(true);
             switch (msg.what) {
                 case -1:
                     httpFail();
@@ -83,6 +84,9 @@ public class WalletCashActivity extends Activity implements View.OnClickListener
 
     protected void httpFail() {
 
+        if (isFinishing()) {
+            return;
+        }
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         dialog.getWindow().setContentView(R.layout.show_alertdialog);
@@ -211,7 +215,13 @@ public class WalletCashActivity extends Activity implements View.OnClickListener
             alert("输入金额不能为空！");
             return;
         }
-        double input_money = Double.parseDouble(temp);
+        double input_money;
+        try {
+            input_money = Double.parseDouble(temp);
+        } catch (NumberFormatException e) {
+            alert("请输入正确的金额！");
+            return;
+        }
         if (input_money > all_money) {
 
             alert("输入金额不能大于总金额！");
@@ -296,6 +306,8 @@ public class WalletCashActivity extends Activity implements View.OnClickListener
                 }
             }
         });
+        // Until the reply comes, further taps send no second application.
+        getcash_commit.setEnabled(false);
         t.start();
 
     }

@@ -15,6 +15,13 @@ import android.widget.TextView;
 import com.cn.quaroro.comment.UntilComment;
 import com.cn.quaroro.datasave.Sharepreferen;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -39,7 +46,7 @@ public abstract class ShopTestBase {
 	public void startServer() throws Exception {
 		server = ShopServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		sendTo(server.port());
 		UntilComment.isLogin = false;
 		UntilComment.user_id = null;
 		UntilComment.app_key = "";
@@ -108,5 +115,54 @@ public abstract class ShopTestBase {
 	protected static String dialogText() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? null : ((TextView) dialog.findViewById(R.id.alertdialog_content)).getText().toString();
+	}
+
+	/**
+	 * A server of the test's own on 127.0.0.1, for replies that the replacement server never
+	 * gives: it answers the next connections, one each, with the given raw replies, and closes
+	 * when all are sent.
+	 */
+	protected static ServerSocket answerWith(final String... replies) throws IOException {
+		final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				for (String reply : replies) {
+					try (Socket client = socket.accept()) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+						int length = 0;
+						for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+							if (line.toLowerCase().startsWith("content-length:")) {
+								length = Integer.parseInt(line.substring(15).trim());
+							}
+						}
+						char[] body = new char[length];
+						for (int read = 0; read < length; read += in.read(body, read, length - read)) {
+						}
+						client.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
+					}
+				}
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}).start();
+		return socket;
+	}
+
+	/** Holds the requests sent to it unanswered until it is closed, when they fail. */
+	protected static ServerSocket holdRequests() throws IOException {
+		ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		sendTo(socket.getLocalPort());
+		return socket;
+	}
+
+	/** A reply whose header gives the length, which may promise more than the body holds. */
+	protected static String reply(String body, int length) {
+		return "HTTP/1.1 200 OK\r\nContent-Length: " + length + "\r\nConnection: close\r\n\r\n" + body;
+	}
+
+	/** Sends every request to the server on this port of 127.0.0.1. */
+	protected static void sendTo(int port) {
+		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 }

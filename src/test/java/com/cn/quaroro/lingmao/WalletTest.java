@@ -1,6 +1,8 @@
 package com.cn.quaroro.lingmao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,12 +79,22 @@ public class WalletTest extends ShopTestBase {
 		wallet.findViewById(R.id.wallet_getcash_tv).performClick();
 		assertEquals("您的金额小于50元，暂时不能提现", dialogText());
 		assertEquals(null, nextStarted());
+		String noTotal = "{\"code\":\"0\",\"content\":\"{\\\"refundingtotal\\\":\\\"0.00\\\"}\"}";
+		sendTo(answerWith(reply(noTotal, noTotal.length())).getLocalPort());
+		openWallet().findViewById(R.id.wallet_getcash_tv).performClick();
+		assertEquals("对不起，您的金额为0，不能提取现金！", dialogText());
+		sendTo(server.port());
 
 		setOnline(false);
 		open(WalletActivity.class, null);
 		assertEquals("当前没有网络，请检查网络！", toast());
 		setOnline(true);
-		server.stop();
+		ServerSocket held = holdRequests();
+		open(WalletActivity.class, null).finish();
+		held.close();
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertEquals("对不起，您的金额为0，不能提取现金！", dialogText());
 		open(WalletActivity.class, null);
 		waitFor(() -> "加载失败，重新加载？".equals(dialogText()));
 	}
@@ -117,6 +131,7 @@ public class WalletTest extends ShopTestBase {
 		WalletCashActivity form = openForm();
 		String[][] cases = {
 				{ "", "张三", "138", "a@b.com", "a@b.com", "输入金额不能为空！" },
+				{ ".", "张三", "138", "a@b.com", "a@b.com", "请输入正确的金额！" },
 				{ "120.5", "张三", "138", "a@b.com", "a@b.com", "输入金额不能大于总金额！" },
 				{ "20", "张三", "138", "", "a@b.com", "您输入的账号不能为空！" },
 				{ "20", "张三", "138", "a@b.com", "a@c.com", "您输入的账号不一致！" },
@@ -129,11 +144,21 @@ public class WalletTest extends ShopTestBase {
 	}
 
 	@Test
-	public void anApplicationTheServerRefusesShowsTheFailureDialog() throws Exception {
+	public void anApplicationTheServerRefusesShowsTheFailureDialogUnlessTheFormWasLeft() throws Exception {
 		storeLogin("2", "k2b7c9", "13800000002");
-		submit(openForm(), "100", "李四", "13800000002", "lisi@example.com", "lisi@example.com");
+		WalletCashActivity left = openForm();
+		submit(left, "100", "李四", "13800000002", "lisi@example.com", "lisi@example.com");
+		left.finish();
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertNull(dialogText());
+
+		WalletCashActivity form = openForm();
+		submit(form, "100", "李四", "13800000002", "lisi@example.com", "lisi@example.com");
+		assertFalse(form.findViewById(R.id.getcash_commit).isEnabled());
 		waitFor(() -> dialogText() != null);
 		assertEquals("对不起，提现申请失败！", dialogText());
+		assertTrue(form.findViewById(R.id.getcash_commit).isEnabled());
 		assertEquals(null, nextStarted());
 	}
 
