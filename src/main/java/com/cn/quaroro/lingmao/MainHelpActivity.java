@@ -60,8 +60,8 @@ public class MainHelpActivity extends Activity implements View.OnClickListener {
 		try {
 			PackageManager manager=getPackageManager();
 			PackageInfo info=manager.getPackageInfo(getPackageName(), 0);
-			// reultVersion parses this with Double.parseDouble, so a versionName such as "1.2.3"
-			// throws NumberFormatException there.
+			// reultVersion compares this with the server's version part by part, so a versionName
+			// such as "1.2.3" is read as 1, 2 and 3.
 			location_version=info.versionName;
 			help_current_version.setText("当前版本："+"version "+location_version);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -73,16 +73,21 @@ public class MainHelpActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Runs on the main thread after message 1, once the background thread has set version. The
-	 * values are compared as decimal numbers: local "1.0" against server "1.5" gives 1.0 < 1.5, so
-	 * the update prompt shows.
+	 * values are compared number by number between the dots, a missing one counting as 0: local
+	 * "1.0" against server "1.5" gives 0 < 5, so the update prompt shows, and "1.5.1" against "1.5"
+	 * counts as the latest.
 	 */
 	protected void reultVersion() {
 		if (version.equals("")&&version.isEmpty()) {
 			versionDialog("当前版本已经是最新版本。", false);
 		} else {
-			double tem=Double.parseDouble(version);
-			double app_tem=Double.parseDouble(location_version);
-			if (app_tem>=tem) {
+			String[] tem=version.split("\\.");
+			String[] app_tem=location_version.split("\\.");
+			int compare=0;
+			for (int i=0;compare==0&&i<Math.max(tem.length, app_tem.length);i++) {
+				compare=Integer.compare(i<app_tem.length?Integer.parseInt(app_tem[i]):0, i<tem.length?Integer.parseInt(tem[i]):0);
+			}
+			if (compare>=0) {
 				versionDialog("当前版本已经是最新版本。", false);
 			}else {
 				versionDialog("当前不是最新版本，需要更新版本？", true);
@@ -184,6 +189,9 @@ public class MainHelpActivity extends Activity implements View.OnClickListener {
 	 * which would replace a layout set earlier.
 	 */
 	private void versionDialog(String conent,boolean isdownload) {
+		if (isFinishing()) {
+			return;
+		}
 		final AlertDialog dialog = new AlertDialog.Builder(MainHelpActivity.this).create();
 		dialog.show();
 		Window window = dialog.getWindow();

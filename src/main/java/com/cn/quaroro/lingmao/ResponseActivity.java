@@ -157,6 +157,9 @@ public class ResponseActivity extends Activity implements OnClickListener {
 	 * layout being in place. Both buttons only dismiss the dialog.
 	 */
 	private void showDialog() {
+		if (isFinishing()) {
+			return;
+		}
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.show_alertdialog);

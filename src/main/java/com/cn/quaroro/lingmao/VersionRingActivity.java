@@ -112,6 +112,9 @@ public class VersionRingActivity extends Activity implements OnClickListener {
 		finish();
 	}
 	private void showDialog() {
+		if (isFinishing()) {
+			return;
+		}
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.show_alertdialog);

@@ -3,12 +3,16 @@ package com.cn.quaroro.lingmao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +46,22 @@ public class HelpTest extends ShopTestBase {
 		help.findViewById(R.id.help_version_check).performClick();
 		waitFor(() -> dialogText() != null);
 		assertEquals("当前不是最新版本，需要更新版本？", dialogText());
+
+		PackageInfo installed = shadowOf(help.getPackageManager()).getInternalMutablePackageInfo(help.getPackageName());
+		installed.versionName = "1.5.1";
+		open(MainHelpActivity.class, null).findViewById(R.id.help_version_check).performClick();
+		waitFor(() -> "当前版本已经是最新版本。".equals(dialogText()));
 	}
 
 	@Test
 	public void aFailedVersionCheckSaysTheVersionIsTheLatest() throws Exception {
 		server.stop();
+		MainHelpActivity left = open(MainHelpActivity.class, null);
+		left.findViewById(R.id.help_version_check).performClick();
+		left.findViewById(R.id.help_back).performClick();
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertNull(dialogText());
 		open(MainHelpActivity.class, null).findViewById(R.id.help_version_check).performClick();
 		waitFor(() -> dialogText() != null);
 		assertEquals("当前版本已经是最新版本", dialogText());
@@ -70,7 +85,12 @@ public class HelpTest extends ShopTestBase {
 
 	@Test
 	public void aFailedFaqListWarnsAndAnyOtherTitleShowsTheCopyright() throws Exception {
-		server.stop();
+		ServerSocket held = holdRequests();
+		openVersionRing("常见问题").findViewById(R.id.version_back).performClick();
+		held.close();
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertNull(dialogText());
 		openVersionRing("常见问题");
 		waitFor(() -> dialogText() != null);
 		assertEquals("网络链接失败？", dialogText());
@@ -103,6 +123,13 @@ public class HelpTest extends ShopTestBase {
 
 		server.stop();
 		text.setText("希望增加夜间模式");
+		feedback.findViewById(R.id.response_send_btn).performClick();
+		feedback.finish();
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertNull(dialogText());
+		feedback = open(ResponseActivity.class, null);
+		((EditText) feedback.findViewById(R.id.response_message_edt)).setText("希望增加夜间模式");
 		feedback.findViewById(R.id.response_send_btn).performClick();
 		waitFor(() -> dialogText() != null);
 		assertEquals("意见反馈失败，请重新提交！", dialogText());
