@@ -17,8 +17,6 @@ import com.cn.quaroro.comment.UntilComment;
 import com.cn.quaroro.datasave.Sharepreferen;
 import com.cn.quaroro.push.PushService;
 
-import java.util.Random;
-
 /**
  * Settings screen. Each switch stores "0" for on and "1" for off, and that value is used directly
  * as the index into swit_bg.
@@ -280,10 +278,10 @@ public class SettingActivity extends Activity implements OnClickListener {
 		NotificationManager mgr = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification nt = new Notification();
+		nt.icon = android.R.drawable.ic_lock_silent_mode_off;
 		nt.defaults = Notification.DEFAULT_SOUND;
-		// A random id keeps this notification from reusing the id of an earlier one.
-		int soundId = new Random(System.currentTimeMillis())
-				.nextInt(Integer.MAX_VALUE);
+		// One fixed id, so each toggle replaces the earlier notification instead of adding one.
+		int soundId = 1;
 		mgr.notify(soundId, nt);
 	}
 }

@@ -2,10 +2,14 @@ package com.cn.quaroro.lingmao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -44,9 +48,14 @@ public class SettingTest extends ShopTestBase {
 	public void switchesAreSavedAndRedrawnAndNewMessagesOffShowsRingAndVibrationOff() {
 		SettingActivity settings = open(SettingActivity.class, null);
 		assertEquals(R.drawable.swit_on, drawn(settings, R.id.set_ring));
-		settings.findViewById(R.id.set_ring).performClick();
+		for (int i = 0; i < 3; i++) {
+			settings.findViewById(R.id.set_ring).performClick();
+		}
 		assertEquals("1", Sharepreferen.getData(settings, "set_ring"));
 		assertEquals(R.drawable.swit_off, drawn(settings, R.id.set_ring));
+		List<Notification> sounds = shadowOf((NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, sounds.size());
+		assertNotEquals(0, sounds.get(0).icon);
 
 		settings.findViewById(R.id.set_new_msg).performClick();
 		assertEquals("1", Sharepreferen.getData(settings, "set_new"));
