@@ -21,7 +21,7 @@ public class HttpDownLoadPic {
 	
 	private Activity mMainActivity;
 	private boolean ishasDownLoad;
-	private boolean isStopDownLoad = false;
+	private volatile boolean isStopDownLoad = false;
 	
 	public HttpDownLoadPic(Activity mMainActivity){
 		this.mMainActivity =  mMainActivity;
@@ -120,19 +120,27 @@ public class HttpDownLoadPic {
 	        HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
 	        conn.setConnectTimeout(5 * 1000);  
 	        conn.setRequestMethod("GET");  
-	        // Only a 200 response is saved; otherwise null is returned and new URL(null) throws,
-	        // so nothing is shown.
+	        // Only a whole 200 response is saved; otherwise null is returned and new URL(null)
+	        // throws, so nothing is shown. It is written beside the cache name and takes it only
+	        // when whole, so a cut download is fetched again next time.
 	        if(conn.getResponseCode()==200){  
-	            FileOutputStream outStream = new FileOutputStream(file);   
+	            File part = new File(cache, fileName + ".part");
+	            FileOutputStream outStream = new FileOutputStream(part);   
 	            InputStream inputStream = conn.getInputStream();  
 	            byte[] buffer = new byte[1024];  
 	            int len = 0;  
-	            while((len = inputStream.read(buffer))!=-1){  
-	                outStream.write(buffer, 0, len);  
-	            }  
-	            inputStream.close();  
-	            outStream.close();  
-	            return Uri.fromFile(file).toString();  
+	            try {
+	                while((len = inputStream.read(buffer))!=-1){  
+	                    outStream.write(buffer, 0, len);  
+	                }  
+	            } finally {
+	                inputStream.close();  
+	                outStream.close();  
+	            }
+	            if(conn.getContentLength()<0||part.length()==conn.getContentLength()){
+	                part.renameTo(file);
+	                return Uri.fromFile(file).toString();  
+	            }
 	        }  
 	    }  
 	    return null;  

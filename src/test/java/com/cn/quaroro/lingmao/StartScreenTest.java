@@ -14,6 +14,7 @@ import com.cn.quaroro.datasave.Sharepreferen;
 import com.cn.quaroro.network.MD5;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +70,21 @@ public class StartScreenTest extends ShopTestBase {
 		final View failed = open(ADVPage.class, null).getWindow().getDecorView().findViewById(R.id.img);
 		waitFor(() -> failed.getBackground() != null);
 		assertEquals(R.drawable.page_one, shadowOf(failed.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aCutImageDownloadShowsTheDefaultPageAndIsFetchedAgainNextTime() throws Exception {
+		Sharepreferen.saveData(RuntimeEnvironment.getApplication(), "install", "1");
+		String ads = "{\"status\":1,\"adv_url\":\"data/afficheimg\",\"content\":\"[{\\\"ad_code\\\":\\\"cut.png\\\"}]\"}";
+		final ServerSocket own = answerWith(reply(ads, ads.length()), reply("PNG", 100), reply(ads, ads.length()), reply("PNG", 3));
+		sendTo(own.getLocalPort());
+		final View cut = open(ADVPage.class, null).getWindow().getDecorView().findViewById(R.id.img);
+		waitFor(() -> cut.getBackground() != null);
+		assertEquals(R.drawable.page_one, shadowOf(cut.getBackground()).getCreatedFromResId());
+
+		open(ADVPage.class, null);
+		final File cached = new File(Environment.getExternalStorageDirectory() + "/lingmao/cache",
+				MD5.getMD5("http://www.shopsite.example/data/afficheimg/cut.png") + ".png");
+		waitFor(() -> own.isClosed() && cached.length() == 3);
 	}
 }
