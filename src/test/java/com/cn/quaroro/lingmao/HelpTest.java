@@ -59,8 +59,7 @@ public class HelpTest extends ShopTestBase {
 		MainHelpActivity left = open(MainHelpActivity.class, null);
 		left.findViewById(R.id.help_version_check).performClick();
 		left.findViewById(R.id.help_back).performClick();
-		Thread.sleep(300);
-		waitFor(() -> true);
+		letRepliesArrive();
 		assertNull(dialogText());
 		open(MainHelpActivity.class, null).findViewById(R.id.help_version_check).performClick();
 		waitFor(() -> dialogText() != null);
@@ -88,8 +87,7 @@ public class HelpTest extends ShopTestBase {
 		ServerSocket held = holdRequests();
 		openVersionRing("常见问题").findViewById(R.id.version_back).performClick();
 		held.close();
-		Thread.sleep(300);
-		waitFor(() -> true);
+		letRepliesArrive();
 		assertNull(dialogText());
 		openVersionRing("常见问题");
 		waitFor(() -> dialogText() != null);
@@ -117,16 +115,14 @@ public class HelpTest extends ShopTestBase {
 		text.setText("   ");
 		feedback.findViewById(R.id.response_send_btn).performClick();
 		assertEquals("输入内容不能为空！", toast());
-		Thread.sleep(300);
-		waitFor(() -> true);
+		letRepliesArrive();
 		assertNull(dialogText());
 
 		server.stop();
 		text.setText("希望增加夜间模式");
 		feedback.findViewById(R.id.response_send_btn).performClick();
 		feedback.finish();
-		Thread.sleep(300);
-		waitFor(() -> true);
+		letRepliesArrive();
 		assertNull(dialogText());
 		feedback = open(ResponseActivity.class, null);
 		((EditText) feedback.findViewById(R.id.response_message_edt)).setText("希望增加夜间模式");

@@ -34,8 +34,7 @@ public class SearchTest extends ShopTestBase {
 	public void anEmptyKeywordSendsNothingAFailedSearchAndATouchOutsideClose() throws Exception {
 		final SearchActivity search = open(SearchActivity.class, null);
 		search.findViewById(R.id.search_start).performClick();
-		Thread.sleep(300);
-		waitFor(() -> true);
+		letRepliesArrive();
 		assertFalse(search.isFinishing());
 		assertNull(nextStarted());
 

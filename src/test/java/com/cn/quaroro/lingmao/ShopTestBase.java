@@ -84,6 +84,12 @@ public abstract class ShopTestBase {
 		}
 	}
 
+	/** Gives replies already on their way 300 ms, then runs what they posted to the main looper. */
+	protected static void letRepliesArrive() throws Exception {
+		Thread.sleep(300);
+		waitFor(() -> true);
+	}
+
 	protected static void setOnline(boolean online) {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

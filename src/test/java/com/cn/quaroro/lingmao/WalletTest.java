@@ -92,8 +92,7 @@ public class WalletTest extends ShopTestBase {
 		ServerSocket held = holdRequests();
 		open(WalletActivity.class, null).finish();
 		held.close();
-		Thread.sleep(300);
-		waitFor(() -> true);
+		letRepliesArrive();
 		assertEquals("对不起，您的金额为0，不能提取现金！", dialogText());
 		open(WalletActivity.class, null);
 		waitFor(() -> "加载失败，重新加载？".equals(dialogText()));
@@ -149,8 +148,7 @@ public class WalletTest extends ShopTestBase {
 		WalletCashActivity left = openForm();
 		submit(left, "100", "李四", "13800000002", "lisi@example.com", "lisi@example.com");
 		left.finish();
-		Thread.sleep(300);
-		waitFor(() -> true);
+		letRepliesArrive();
 		assertNull(dialogText());
 
 		WalletCashActivity form = openForm();
@@ -192,8 +190,7 @@ public class WalletTest extends ShopTestBase {
 
 		storeLogin("2", "k2b7c9", "13800000002");
 		WalletCashRecordActivity none = open(WalletCashRecordActivity.class, null);
-		Thread.sleep(300);
-		waitFor(() -> true);
+		letRepliesArrive();
 		assertEquals(View.VISIBLE, none.findViewById(R.id.getcash_record_noinfo).getVisibility());
 		assertEquals(View.INVISIBLE, none.findViewById(R.id.getcash_record_list).getVisibility());
 	}
