@@ -188,7 +188,7 @@ public class GuanZhuWX extends Activity implements View.OnClickListener {
 				showNotWifi();
 				break;
 			}
-		};
+		}
 	};
 	@Override
 	protected void onDestroy() {

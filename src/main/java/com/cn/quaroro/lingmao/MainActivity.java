@@ -517,7 +517,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			default:
 				break;
 			}
-		};
+		}
 	};
 	/**
 	 * 返回页面
@@ -653,7 +653,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						}
-			        };
+			        }
 				}.start();
 			}
 		}

@@ -55,7 +55,7 @@ public class ProductDetaiActivity extends Activity implements View.OnClickListen
 				showNotWifi();
 				break;
 			}
-		};
+		}
 		
 	};
 	
@@ -117,7 +117,7 @@ public class ProductDetaiActivity extends Activity implements View.OnClickListen
 					product_webview.stopLoading();
 					finish();
 				}
-			};
+			}
 			
 			public void onPageFinished(WebView view, String url) {
 				Log.d("onPageFinished_product", "url="+url);
@@ -135,7 +135,7 @@ public class ProductDetaiActivity extends Activity implements View.OnClickListen
 					isGoBack=false;
 					Log.d("clickTime", "clickTime="+clickTime);
 				}
-			};
+			}
 			
 		    @Override  
 		    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)  

@@ -46,7 +46,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 				finish();
 				break;
 			}
-		};
+		}
 	};
 
 	private static final int RESULT_CODE = 1;

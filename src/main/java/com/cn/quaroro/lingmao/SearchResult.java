@@ -44,7 +44,7 @@ public class SearchResult extends Activity implements OnClickListener {
 				showNotWifi();
 				break;
 			}
-		};
+		}
 	};
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -172,7 +172,7 @@ public class SearchResult extends Activity implements OnClickListener {
 		inten.putExtra("isClick", "0");
 		inten.putExtra("URL", url);
 		startActivity(inten);
-	};
+	}
 
 	protected void closeProgressBar() {
 		if (progressbar.getVisibility() == View.VISIBLE) {

@@ -154,7 +154,7 @@ public class VersionRingActivity extends Activity implements OnClickListener {
 				setListData();
 				break;
 			}
-		};
+		}
 	};
 	private void getHttpData(){
 		// A new list is made before the thread starts. The adapter only gets it after message 1,

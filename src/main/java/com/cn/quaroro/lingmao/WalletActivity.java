@@ -249,9 +249,6 @@ public class WalletActivity extends Activity implements View.OnClickListener {
 
     }
 
-
-    ;
-
     private String JSonData() {
         String result = "";
         try {
@@ -277,8 +274,6 @@ public class WalletActivity extends Activity implements View.OnClickListener {
         return result;
 
     }
-
-    ;
 
     private void showDialog(String title, String context, final Boolean connecthttp) {
 
@@ -322,8 +317,6 @@ public class WalletActivity extends Activity implements View.OnClickListener {
 
 
     }
-
-    ;
 
     private void cashRecord() {
 

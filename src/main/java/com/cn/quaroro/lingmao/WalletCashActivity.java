@@ -78,8 +78,6 @@ public class WalletCashActivity extends Activity implements View.OnClickListener
             }
 
         }
-
-        ;
     };
 
     protected void httpFail() {
@@ -120,8 +118,6 @@ public class WalletCashActivity extends Activity implements View.OnClickListener
 
     }
 
-    ;
-
     protected void httpSucess() {
 
         Intent intent = new Intent();
@@ -132,8 +128,6 @@ public class WalletCashActivity extends Activity implements View.OnClickListener
         intent.putExtra("Type", type);
         startActivityForResult(intent, RESULT_CODE_WALLET_SUCESS);
     }
-
-    ;
 
     private void initLayout() {
 
@@ -157,8 +151,6 @@ public class WalletCashActivity extends Activity implements View.OnClickListener
         getcash_type_zhifubao.setChecked(true);
 
     }
-
-    ;
 
     private void initLisenning() {
 
@@ -344,8 +336,6 @@ public class WalletCashActivity extends Activity implements View.OnClickListener
         return result;
 
     }
-
-    ;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -103,7 +103,7 @@ public class HttpDownLoadPic {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				};
+				}
 			}.start();
 	}
 	
