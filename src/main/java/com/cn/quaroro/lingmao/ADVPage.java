@@ -70,7 +70,7 @@ public class ADVPage extends Activity implements View.OnClickListener{
 		}
 		// Only the first returned image URL is used.
 		if(list_url.size()>0){
-			http_downLoadPic.DownvodImage(list_url.get(0), adv_img, null);	
+			http_downLoadPic.downLoadImage(list_url.get(0), adv_img, null);	
 			checkDownLoad();
 		}
 
@@ -227,10 +227,10 @@ public class ADVPage extends Activity implements View.OnClickListener{
 				return pageview.size();
 			}
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// instantiateItem returns the page view itself as the key, so identity comparison
 				// is enough.
-				return arg0 == arg1;
+				return view == object;
 			}
 			/**
 			 * 移除一个给定位置的页面。适配器有责任从容器中删除这个视图。
@@ -259,7 +259,7 @@ public class ADVPage extends Activity implements View.OnClickListener{
 			 * This method will be invoked when a new page becomes selected.
 			 * Animation is not necessarily complete.
 			 * 
-			 * @param arg0 : position Position index of the new selected page.
+			 * @param position Position index of the new selected page.
 			 */
 			@Override
 			public void onPageSelected(int position) {
@@ -287,19 +287,19 @@ public class ADVPage extends Activity implements View.OnClickListener{
 			 * either as part of a programmatically initiated smooth scroll or a
 			 * user initiated touch scroll.
 			 * 
-			 * @param arg0 : position Position index of the first page currently
+			 * @param position Position index of the first page currently
 			 * being displayed. Page position+1 will be visible if
 			 * positionOffset is nonzero.
 			 * 
-			 * @param arg1 : positionOffset Value from [0, 1) indicating the
+			 * @param positionOffset Value from [0, 1) indicating the
 			 * offset from the page at position.
 			 * 
-			 * @param arg2 : positionOffsetPixels Value in pixels indicating the
+			 * @param positionOffsetPixels Value in pixels indicating the
 			 * offset from position.
 			 */
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				Log.i("Tag", "arg0=" + arg0 + ",arg1=" + arg1 + ",arg2=" + arg2);
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				Log.i("Tag", "position=" + position + ",positionOffset=" + positionOffset + ",positionOffsetPixels=" + positionOffsetPixels);
 			}
 
 			/*
@@ -307,14 +307,14 @@ public class ADVPage extends Activity implements View.OnClickListener{
 			 * the user begins dragging, when the pager is automatically settling
 			 * to the current page, or when it is fully stopped/idle.
 			 * 
-			 * @param arg0: The new scroll state. @see
+			 * @param state The new scroll state. @see
 			 * ViewPager.SCROLL_STATE_IDLE @see
 			 * ViewPager.SCROLL_STATE_DRAGGING @see
 			 * ViewPager.SCROLL_STATE_SETTLING
 			 */
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				Log.i("Tag", "arg0=" + arg0);
+			public void onPageScrollStateChanged(int state) {
+				Log.i("Tag", "state=" + state);
 
 			}
 		});

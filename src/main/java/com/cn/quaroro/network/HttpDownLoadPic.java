@@ -30,15 +30,15 @@ public class HttpDownLoadPic {
 	/**
 	 * Returns null when opening or reading the stream fails.
 	 */
-	public Bitmap setImagesmall(URL imageUrl,boolean isba) {
+	public Bitmap setImagesmall(URL imageUrl,boolean isFullSize) {
 
 			URLConnection conn = null;
 			Bitmap bp = null;
 			try {
 				conn = imageUrl.openConnection();
 				InputStream stream = conn.getInputStream();
-				 	// full size when isba is set, otherwise decoded at half size
-				 	if(isba){
+				 	// decoded at half size unless isFullSize is set
+				 	if(isFullSize){
 			            bp = BitmapFactory.decodeStream(stream); 
 					}else {
 						BitmapFactory.Options options = new BitmapFactory.Options();
@@ -63,7 +63,7 @@ public class HttpDownLoadPic {
 	}
 	
 	
-	public void DownvodImage(final String picPath, final View imageView,final HashMap<String, BitmapDrawable> imagCaList){
+	public void downLoadImage(final String picPath, final View imageView,final HashMap<String, BitmapDrawable> imagCaList){
 		// Reset on each call so an earlier stop or finished download does not affect this one.
 		isStopDownLoad = false;
 		ishasDownLoad = false;
@@ -75,9 +75,7 @@ public class HttpDownLoadPic {
 			new Thread() {
 				public void run() {
 					try {
-						String szURL;
-						szURL = getImage(picPath,cache);
-						URL url = new URL(szURL);
+						URL url = new URL(getImage(picPath,cache));
 						if (url != null) {
 							// Reads the cached file through its file URI, not the network.
 							final Bitmap bitmap = setImage(url);
