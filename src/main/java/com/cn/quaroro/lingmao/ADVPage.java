@@ -185,9 +185,7 @@ public class ADVPage extends Activity implements View.OnClickListener{
 	}
 
 	private boolean checkNetwork() {
-		CheckNetword net=new CheckNetword(this);
-		boolean isNetOpen=net.netWorkState(false);
-		return isNetOpen;
+		return new CheckNetword(this).netWorkState(false);
 	}
 	private void initData() {
 		// Only the value "0" selects the guide, and "1" is saved afterwards, so the guide appears

@@ -170,8 +170,7 @@ public class MainFeileiActivity extends Activity implements View.OnClickListener
 		if (net == null) {
 			net = new CheckNetword(this);
 		}
-		boolean state = net.netWorkState(false);
-		if (!state) {
+		if (!net.netWorkState(false)) {
 			showNotWifi();
 		} else {
 
@@ -255,7 +254,6 @@ public class MainFeileiActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean t;
 		Log.d("ontag", "feilei_webview.getUrl()=" + feilei_webview.getUrl()
 				+ "  ," + url);
 		// For the back key, while the WebView is on a page other than the start url and has a page
@@ -265,11 +263,10 @@ public class MainFeileiActivity extends Activity implements View.OnClickListener
 				&& feilei_webview.getUrl() != null
 				&& !feilei_webview.getUrl().equals(url)) {
 			feilei_webview.goBack();
-			t = false;
+			return false;
 		} else {
-			t = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return t;
 	}
 
 }

@@ -147,9 +147,7 @@ public class WalletActivity extends Activity implements View.OnClickListener {
             check = new CheckNetword(this);
         }
 
-        boolean b = check.netWorkState(false);
-
-        if (!b) {
+        if (!check.netWorkState(false)) {
             showDialog("警告", "当前没有网络，请检查网络！", false);
 
         } else {
@@ -187,9 +185,7 @@ public class WalletActivity extends Activity implements View.OnClickListener {
             check = new CheckNetword(this);
         }
 
-        boolean b = check.netWorkState(true);
-
-        if (b) {
+        if (check.netWorkState(true)) {
 
             Thread t = new Thread(new Runnable() {
 
