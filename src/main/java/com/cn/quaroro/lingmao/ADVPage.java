@@ -191,7 +191,7 @@ public class ADVPage extends Activity implements View.OnClickListener{
 		// Only the value "0" selects the guide, and "1" is saved afterwards, so the guide appears
 		// once.
 		String firstInstall=Sharepreferen.getData(this, "install");
-		Log.d("firstInstall", firstInstall+"");
+		Log.d("firstInstall", firstInstall);
 		point01=(ImageView) findViewById(R.id.poin01);
 		point02=(ImageView) findViewById(R.id.poin02);
 		point03=(ImageView) findViewById(R.id.poin03);

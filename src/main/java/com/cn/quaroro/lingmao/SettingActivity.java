@@ -92,7 +92,6 @@ public class SettingActivity extends Activity implements OnClickListener {
 		set_new_msg = (Button) findViewById(R.id.set_new_msg);
 		set_ring = (Button) findViewById(R.id.set_ring);
 		set_vibration = (Button) findViewById(R.id.set_vibration);
-		set_vibration = (Button) findViewById(R.id.set_vibration);
 		set_exit = (Button) findViewById(R.id.set_exit);
 		set_back.setOnClickListener(this);
 		set_back_tv.setOnClickListener(this);

@@ -69,7 +69,7 @@ public class VersionRingActivity extends Activity implements OnClickListener {
 
 	private void initLayout() {
 		tv = (TextView) findViewById(R.id.version_text);
-		version_titles = ((TextView) findViewById(R.id.version_titles));
+		version_titles = (TextView) findViewById(R.id.version_titles);
 		version_back = (Button) findViewById(R.id.version_back);
 		version_back_ly = (RelativeLayout) findViewById(R.id.version_back_ly);
 		question_list=(ListView)findViewById(R.id.question_list);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -26,7 +25,7 @@ public class WalletSucessActivity extends Activity implements View.OnClickListen
 	 */
 	private void initLayout() {
 		wallet_sucess_back=(RelativeLayout) findViewById(R.id.wallet_sucess_back);
-		wallet_sucess_ok=(Button) findViewById(R.id.wallet_sucess_ok);
+		wallet_sucess_ok=findViewById(R.id.wallet_sucess_ok);
 		wallet_sucess_name=(TextView) findViewById(R.id.wallet_sucess_name);
 		wallet_sucess_money=(TextView) findViewById(R.id.wallet_sucess_money);
 		wallet_sucess_type=(TextView) findViewById(R.id.wallet_sucess_type);
@@ -112,7 +111,7 @@ public class WalletSucessActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.wallet_sucess_ok:{
 			Intent itent = this.getIntent();
-			itent.putExtra("result", 2+"");
+			itent.putExtra("result", "2");
 			this.setResult(2, itent);
 			this.finish();
 			break;
