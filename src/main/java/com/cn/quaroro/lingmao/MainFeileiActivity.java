@@ -25,7 +25,7 @@ import com.cn.quaroro.network.CheckNetword;
 /**
  * Shows the page named by the "URL" extra in a WebView, with the "TITLE" extra as heading. The
  * no-network layout replaces the WebView when the network check fails, a load error is reported or
- * mhandler gets what -1.
+ * mhandler gets TIMEOUT_ERROR.
  */
 public class MainFeileiActivity extends Activity implements View.OnClickListener {
 	private TextView fenlei_title;
@@ -149,13 +149,13 @@ public class MainFeileiActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Passed to UntilComment.startThreadOutTime on every page start. Only what -1 is handled;
+	 * Passed to UntilComment.startThreadOutTime on every page start. Only TIMEOUT_ERROR is handled;
 	 * other codes are ignored.
 	 */
 	private Handler mhandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case -1:
+			case UntilComment.TIMEOUT_ERROR:
 				showNotWifi();
 				break;
 			}

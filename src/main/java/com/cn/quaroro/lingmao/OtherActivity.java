@@ -140,13 +140,13 @@ String temp_url="";
 	}
 
 	/**
-	 * Given to UntilComment.startThreadOutTime on each page start. Only what -1 is handled, and it
+	 * Given to UntilComment.startThreadOutTime on each page start. Only TIMEOUT_ERROR is handled, and it
 	 * shows the retry layout.
 	 */
 	private Handler mhandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case -1:
+			case UntilComment.TIMEOUT_ERROR:
 				showNotWifi();
 				break;
 			}

@@ -45,13 +45,13 @@ public class ProductDetaiActivity extends Activity implements View.OnClickListen
 	}
 	
 	/**
-	 * This handler is passed to UntilComment.startThreadOutTime. A message with what -1 swaps the
+	 * This handler is passed to UntilComment.startThreadOutTime. A TIMEOUT_ERROR message swaps the
 	 * web view for the no-network layout.
 	 */
 	private  Handler mhandler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case -1:
+			case UntilComment.TIMEOUT_ERROR:
 				showNotWifi();
 				break;
 			}

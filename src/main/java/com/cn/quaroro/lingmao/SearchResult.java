@@ -34,13 +34,13 @@ public class SearchResult extends Activity implements OnClickListener {
 	private LinearLayout serachresult_no_wifi;
 	private Button serachresult_try_again;
 	/**
-	 * Only -1 is handled. The same handler is passed to UntilComment.startThreadOutTime on each
+	 * Only TIMEOUT_ERROR is handled. The same handler is passed to UntilComment.startThreadOutTime on each
 	 * page start.
 	 */
 	private Handler mhandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -1:
+			case UntilComment.TIMEOUT_ERROR:
 				showNotWifi();
 				break;
 			}

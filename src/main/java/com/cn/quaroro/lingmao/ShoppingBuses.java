@@ -228,7 +228,7 @@ public class ShoppingBuses extends Activity implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -1:
+			case UntilComment.TIMEOUT_ERROR:
 				// 显示无网络布局
 				showNotWifi();
 				break;

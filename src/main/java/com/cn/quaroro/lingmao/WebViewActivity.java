@@ -217,7 +217,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -1:
+			case UntilComment.TIMEOUT_ERROR:
 				showNotWifi();				
 				break;
 			default:
