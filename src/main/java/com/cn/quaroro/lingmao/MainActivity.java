@@ -174,13 +174,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			return;
 		}else if(url.indexOf("lingqianbao.php")>0){
 			wallet();
-		}else if(url.indexOf("spread.php")>0){//6、分销中心
+		}else if(url.indexOf("spread.php")>0){//分销中心
 			fenXiaoZhongXin();
-		}else if(url.indexOf("ectouch.php")>0){//7、客服中心
+		}else if(url.indexOf("ectouch.php")>0){//客服中心
 			callUs();
-		}else if(url.indexOf("cat_all.php")>0){//1、全部分类
+		}else if(url.indexOf("cat_all.php")>0){//全部分类
 			fenlei();
-		}else if(url.indexOf("flow.php")>0){//8、购物车
+		}else if(url.indexOf("flow.php")>0){//购物车
 			gouWuche();
 		}else if(url.contains("http://www.mallhost.example/mobile/goods.php?id=")){//商品详情
 			ProduceDetail(url);
@@ -224,7 +224,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		inten.putExtra("URL", url);
 		startActivity(inten);
 	}
-	// 1、全部分类
+	// 全部分类
 	private void fenlei(){
 		try {
 		    String tem_url = Base_URL+"cat_all.php?";
@@ -234,7 +234,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			e.printStackTrace();
 		}
 	}
-	//7、客服中心
+	//客服中心
 	private void callUs() {
 		try {
 		    String tem_url = Base_URL+"ectouch.php?act=contact&";
@@ -244,7 +244,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			e.printStackTrace();
 		}
 	}
-	// 6、分销中心
+	// 分销中心
 	private void fenXiaoZhongXin(){
 		if(!UntilComment.isLogin ){
 			Intent my = new Intent();
