@@ -40,7 +40,7 @@ public class MainHelpActivity extends Activity implements View.OnClickListener {
 	 * Used only if the package lookup below fails; otherwise it is replaced by the installed
 	 * versionName.
 	 */
-	private String location_version="1.0";
+	private String local_version="1.0";
 	private String version;
 	private String app_download_url="mobile/app_index.php?";
 
@@ -62,8 +62,8 @@ public class MainHelpActivity extends Activity implements View.OnClickListener {
 			PackageInfo info=manager.getPackageInfo(getPackageName(), 0);
 			// reultVersion compares this with the server's version part by part, so a versionName
 			// such as "1.2.3" is read as 1, 2 and 3.
-			location_version=info.versionName;
-			help_current_version.setText("当前版本："+"version "+location_version);
+			local_version=info.versionName;
+			help_current_version.setText("当前版本："+"version "+local_version);
 		} catch (PackageManager.NameNotFoundException e) {
 			
 			e.printStackTrace();
@@ -81,11 +81,11 @@ public class MainHelpActivity extends Activity implements View.OnClickListener {
 		if (version.equals("")&&version.isEmpty()) {
 			versionDialog("当前版本已经是最新版本。", false);
 		} else {
-			String[] tem=version.split("\\.");
-			String[] app_tem=location_version.split("\\.");
+			String[] server_parts=version.split("\\.");
+			String[] local_parts=local_version.split("\\.");
 			int compare=0;
-			for (int i=0;compare==0&&i<Math.max(tem.length, app_tem.length);i++) {
-				compare=Integer.compare(i<app_tem.length?Integer.parseInt(app_tem[i]):0, i<tem.length?Integer.parseInt(tem[i]):0);
+			for (int i=0;compare==0&&i<Math.max(server_parts.length, local_parts.length);i++) {
+				compare=Integer.compare(i<local_parts.length?Integer.parseInt(local_parts[i]):0, i<server_parts.length?Integer.parseInt(server_parts[i]):0);
 			}
 			if (compare>=0) {
 				versionDialog("当前版本已经是最新版本。", false);
