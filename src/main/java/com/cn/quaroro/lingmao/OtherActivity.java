@@ -140,8 +140,8 @@ String temp_url="";
 	}
 
 	/**
-	 * Given to UntilComment.startThreadOutTime on each page start. Only TIMEOUT_ERROR is handled, and it
-	 * shows the retry layout.
+	 * Given to UntilComment.startThreadOutTime on each page start. Only TIMEOUT_ERROR is handled,
+	 * and it shows the retry layout.
 	 */
 	private Handler mhandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {

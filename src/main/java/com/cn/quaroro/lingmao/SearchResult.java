@@ -34,8 +34,8 @@ public class SearchResult extends Activity implements OnClickListener {
 	private LinearLayout serachresult_no_wifi;
 	private Button serachresult_try_again;
 	/**
-	 * Only TIMEOUT_ERROR is handled. The same handler is passed to UntilComment.startThreadOutTime on each
-	 * page start.
+	 * Only TIMEOUT_ERROR is handled. The same handler is passed to UntilComment.startThreadOutTime
+	 * on each page start.
 	 */
 	private Handler mhandler = new Handler() {
 		public void handleMessage(Message msg) {
